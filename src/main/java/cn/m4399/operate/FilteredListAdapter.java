@@ -1,5 +1,6 @@
 package cn.m4399.operate;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -35,6 +36,10 @@ public class FilteredListAdapter extends BaseAdapter {
         }
     }
 
+    public void setFilter(ItemFilter filter) {
+        this.filter = filter;
+    }
+
     public void checkItem(int position) {
         listView.setItemChecked(position, true);
         notifyDataSetChanged();
@@ -63,6 +68,8 @@ public class FilteredListAdapter extends BaseAdapter {
         // returns the view untouched.
         if (null == view) {
             holder = ReflectUtils.newInstance(itemClass);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(itemLayoutId, viewGroup, false);
+            view.setTag(holder);
         } else {
             Object tag = view.getTag();
             if (!itemClass.isInstance(tag)) {
@@ -70,7 +77,8 @@ public class FilteredListAdapter extends BaseAdapter {
             }
             holder = itemClass.cast(tag);
         }
-        ViewInjector.inject(holder);
+        ViewInjector.inject(holder, view);
+        ((ViewInjector.Holder) holder).bind(getItem(position));
         return view;
     }
 

@@ -1,5 +1,7 @@
 package cn.m4399.operate;
 
+import result.Result;
+
 /**
  * onFinish fires once, when the pending count reaches zero. For example, with 3 pending and one
  * failure, it gives (3, that failure's message) after the third result. With several failures,
@@ -10,7 +12,7 @@ public abstract class ResultAggregator implements ResultCallback {
     int pending;
     String lastError;
 
-    public void onResult(Operation.Result result) {
+    public void onResult(Result result) {
         pending -= 1;
         if (!result.isSuccess()) {
             failureCount += 1;
@@ -28,4 +30,6 @@ public abstract class ResultAggregator implements ResultCallback {
     public ResultAggregator(int pending) {
         this.pending = pending;
     }
+
+    protected abstract void onFinish(int code, String message);
 }

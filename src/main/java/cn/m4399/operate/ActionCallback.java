@@ -1,0 +1,5 @@
+package cn.m4399.operate;
+
+public interface ActionCallback {
+    void onResult(int code, String message);
+}

@@ -1,0 +1,7 @@
+package cn.m4399.operate;
+
+/**
+ * Data of a result that carries nothing.
+ */
+public class EmptyData {
+}

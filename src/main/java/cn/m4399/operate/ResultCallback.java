@@ -1,0 +1,7 @@
+package cn.m4399.operate;
+
+import result.Result;
+
+public interface ResultCallback {
+    void onResult(Result result);
+}

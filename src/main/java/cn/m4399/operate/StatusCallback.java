@@ -1,0 +1,5 @@
+package cn.m4399.operate;
+
+public interface StatusCallback {
+    void onStatus(int what, String message);
+}

@@ -1,0 +1,5 @@
+package cn.m4399.operate.aga.anti;
+
+public interface RequestErrorListener {
+    void onError(HttpResponse response);
+}

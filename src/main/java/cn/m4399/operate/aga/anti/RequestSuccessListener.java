@@ -1,0 +1,5 @@
+package cn.m4399.operate.aga.anti;
+
+public interface RequestSuccessListener {
+    void onSuccess(HttpResponse response);
+}
