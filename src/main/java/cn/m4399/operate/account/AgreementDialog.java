@@ -17,14 +17,20 @@ import result.Result;
  * Also serves as its own ResultCallback: a result carrying text opens the agreement viewer.
  */
 class AgreementDialog extends BaseDialog implements ResultCallback {
+    private final BaseListener listener;
+    private final ResultCallback callback;
 
     AgreementDialog(final Activity activity, BaseListener listener, ResultCallback callback) {
-        super(null, null);
+        super(activity, builder());
+        this.listener = listener;
+        this.callback = callback;
+    }
 
+    private static DialogFactory.Builder builder() {
         int layout = ResUtils.layoutId("m4399_ope_account_agreement_dialog");
         final int width = ResUtils.dimenId("m4399_dialog_width_medium");
         DialogFactory.Builder builder = new DialogFactory.Builder().setLayout(layout).setWidth(width);
-        throw null;
+        return builder;
     }
 
     @Override
@@ -35,11 +41,31 @@ class AgreementDialog extends BaseDialog implements ResultCallback {
                 TypedValue.COMPLEX_UNIT_DIP, 70, ResUtils.getResources().getDisplayMetrics()));
 
         AlignTextView title = (AlignTextView) findViewById(ResUtils.viewId("m4399_ope_id_atv_title"));
+        title.setText(ResUtils.stringId("m4399_ope_account_agreement_title"));
 
         AlignTextView content = (AlignTextView) findViewById(ResUtils.viewId("m4399_ope_id_atv_content"));
+        content.setText(ResUtils.stringId("m4399_ope_account_agreement_content"));
 
         AlignTextView read = (AlignTextView) findViewById(ResUtils.viewId("m4399_ope_id_atv_read"));
-        throw null;
+        read.setText(ResUtils.stringId("m4399_ope_account_agreement_read"));
+        read.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onResult(new Result(0, true, null, ResUtils.getString(ResUtils.stringId("m4399_ope_account_agreement_url"))));
+            }
+        });
+        // Agree reports success; refuse reports code 5.
+        View.OnClickListener answer = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                callback.onResult(v.getId() == ResUtils.viewId("m4399_ope_id_agreement_agree")
+                        ? new Result(0, true, ResUtils.stringId("m4399_ope_account_agreement_agree"))
+                        : new Result(5, false, ResUtils.stringId("m4399_ope_account_agreement_refuse")));
+            }
+        };
+        findViewById(ResUtils.viewId("m4399_ope_id_agreement_agree")).setOnClickListener(answer);
+        findViewById(ResUtils.viewId("m4399_ope_id_agreement_refuse")).setOnClickListener(answer);
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 
+import org.json.JSONObject;
+
 import cn.m4399.operate.ActivityUtils;
 import cn.m4399.operate.EventRegistry;
 import cn.m4399.operate.ResUtils;
@@ -34,6 +36,17 @@ public abstract class LoginBindPhone {
     private static boolean bindPhoneEnabled;
     private static boolean bindPhoneCancelable;
     private static ResultCallback bindPhoneCallback;
+
+    /**
+     * Takes the settings from the login data's "bind_phone"; null clears them.
+     */
+    public static void setup(JSONObject bindPhone) {
+        JSONObject json = bindPhone == null ? new JSONObject() : bindPhone;
+        bindPhoneEnabled = json.optBoolean("enabled");
+        bindPhoneUrl = json.optString("url");
+        bindPhoneTitle = json.optString("title");
+        bindPhoneCancelable = json.optBoolean("cancelable");
+    }
 
     /**
      * A dead activity returns without calling back. When binding is disabled or the URL is empty,

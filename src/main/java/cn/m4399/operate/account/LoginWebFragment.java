@@ -76,7 +76,7 @@ public class LoginWebFragment extends HtmlFragment {
 
     private void handleLoginResult(final String url, Result result) {
         SessionStore.save(result.getData());
-        throw null;
+        finishLogin(url, result);
     }
 
     @Override
@@ -209,9 +209,7 @@ public class LoginWebFragment extends HtmlFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new GameDownloader();
-                    SdkProvider.getHost().getGameBoxDownloadUrl();
-                    throw null;
+                    new GameBoxDownloader().download(SdkProvider.getHost().getGameBoxDownloadUrl());
                 }
             });
         }
