@@ -6,7 +6,7 @@ import cn.m4399.operate.UserStore;
 import cn.m4399.operate.account.LoginStatusUtils;
 import cn.m4399.operate.provider.UserModel;
 
-import l.Result;
+import result.Result;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,14 +53,16 @@ public class AntiManager implements AntiListener {
         heartbeat = new HeartbeatRequester(this);
 
         timer = new AntiTimer(this);
+        timer.start(interval);
     }
 
     public void release() {
+        handler.cancelAll();
     }
 
     @Override
     public void setDialogShown(boolean shown) {
-        controller.setShown(shown);
+        heartbeat.dialogShown = shown;
     }
 
     public void requestHeartbeat(UserModel user, boolean userTriggered,
@@ -117,8 +119,8 @@ public class AntiManager implements AntiListener {
     @Override
     public void onForegroundChanged(boolean foreground) {
         inForeground = foreground;
-        // Only count the time in background.
-        if (foreground || heartbeat.paused || heartbeat.dialogShown) {
+        // Only count the time in foreground.
+        if (!foreground || heartbeat.paused || heartbeat.dialogShown) {
             return;
         }
         elapsed += interval;

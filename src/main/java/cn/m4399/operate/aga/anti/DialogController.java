@@ -15,12 +15,6 @@ import cn.m4399.operate.BannerWindow;
     private LoadingView loadingView;
     private BannerWindow tipView;
 
-    private boolean shown;
-
-    /* package */ void setShown(boolean shown) {
-        this.shown = shown;
-    }
-
     public void dismiss() {
         try {
             if (dialog != null) {
@@ -40,6 +34,10 @@ import cn.m4399.operate.BannerWindow;
     }
 
     private void clearState() {
+        dialog = null;
+        loadingView = null;
+        tipView = null;
+        host.setDialogShown(false);
     }
 
 }

@@ -15,8 +15,8 @@ import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.app.AppDialog;
 
-import l.Result;
-import m.HttpRequest;
+import result.Result;
+import http.HttpRequest;
 
 import java.util.regex.Pattern;
 
@@ -150,7 +150,7 @@ public class HeartbeatRequester {
                         });
     }
 
-    private void checkResult(boolean alterOnError, boolean isOnManual, int errorCode) {
+    private void checkResult(boolean alterOnError, boolean isOnManual, String errorCode) {
         TaskDispatcher.dispatch(new ResultCallback() {
             @Override
             public void onResult(Result result) {

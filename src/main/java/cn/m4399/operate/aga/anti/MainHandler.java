@@ -12,6 +12,11 @@ import android.os.Looper;
     }
 
     /* package */
+    void postDelayed(Runnable r, long delayMillis) {
+        handler.postDelayed(r, delayMillis);
+    }
+
+    /* package */
     void cancel(Runnable r) {
         handler.removeCallbacks(r);
     }

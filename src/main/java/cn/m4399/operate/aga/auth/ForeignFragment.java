@@ -15,7 +15,7 @@ import cn.m4399.operate.component.HtmlFullScreenFragment;
 import cn.m4399.operate.provider.SdkProvider;
 import cn.m4399.operate.provider.UserModel;
 
-import l.Result;
+import result.Result;
 
 import org.json.JSONException;
 import org.json.JSONObject;
