@@ -5,6 +5,7 @@ import android.view.View;
 import cn.m4399.operate.OperateManager;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.component.HtmlFullScreenFragment;
+import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.recharge.order.history.HistoryFragment;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.HtmlFragment;
@@ -17,7 +18,8 @@ public class FaqFragment extends HtmlFullScreenFragment {
     public static void openFaq(AbsActivity activity) {
         HtmlFragment.clearCache();
         OperateManager.instance().reset();
-        throw null;
+        HtmlFragment.builder().setFragment(FaqFragment.class).setTitle(ResUtils.string("m4399_ope_pay_faq_title"))
+                .setUrl(ResUtils.string("m4399_ope_pay_faq_url")).start(activity, OperateActivity.class);
     }
 
     // 绑定组件

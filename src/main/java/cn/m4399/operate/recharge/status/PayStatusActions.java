@@ -41,7 +41,12 @@ public abstract class PayStatusActions {
         public void perform(final ActionCallback callback) {
             // The overlay is dismissed before anything else happens in this action.
             OperateManager.instance().dismissOverlay();
-            throw null;
+            sdk.queryStatus(new ResultCallback() {
+                @Override
+                public void onResult(Result result) {
+                    callback.onResult(result.code(), result.message());
+                }
+            });
         }
     }
 }

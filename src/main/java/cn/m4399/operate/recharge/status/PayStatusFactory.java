@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import cn.m4399.operate.PageReporter;
 import cn.m4399.operate.PayPage;
 import cn.m4399.operate.ProgressAnimator;
 import cn.m4399.operate.ResUtils;
+import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.StringUtils;
 import cn.m4399.operate.ViewDecorator;
 import cn.m4399.operate.recharge.faq.FaqFragment;
@@ -25,6 +27,8 @@ import cn.m4399.operate.support.app.TopBar;
 import coupon.CouponInfo;
 
 import java.lang.ref.WeakReference;
+
+import result.Result;
 
 abstract class PayStatusFactory {
     /**
@@ -115,21 +119,32 @@ abstract class PayStatusFactory {
                                      LinearLayout couponLayoutObtain, CouponInfo coupon) {
             TextView title_continue = (TextView) rootView.findViewById(ResUtils.id
                     ("m4399_ope_pay_success_coupon_tv_title_continue"));
-            throw null;
+            // 再充值多少可获得该券
+            title_continue.setText(ResUtils.format(ResUtils.string("m4399_ope_pay_coupon_continue"),
+                    coupon.target - coupon.amount, coupon.title));
         }
 
         private void bindCouponProgress(View rootView, CouponInfo coupon, LinearLayout couponLayoutObtain, TextView
                 title_obtained) {
-            throw null;
+            ProgressBar bar = (ProgressBar) rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_pb"));
+            bar.setMax(coupon.target);
+            bar.setProgress(coupon.amount);
+            title_obtained.setText(ResUtils.format(ResUtils.string("m4399_ope_pay_coupon_obtained"), coupon.title));
         }
 
         private void bindCouponObtain(final AbsActivity activity, View rootView, LinearLayout couponLayout, CouponInfo coupon, TextView title) {
             RelativeLayout obtainLayout = ((RelativeLayout) rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_rl_obtain")));
-            throw null;
+            // 已获得时显示所得券
+            int visibility = coupon.obtained ? View.VISIBLE : View.GONE;
+            obtainLayout.setVisibility(visibility);
+            couponLayout.setVisibility(visibility);
         }
 
         private void bindCouponContinue(CouponInfo coupon, LinearLayout couponLayoutObtain, LinearLayout couponLayoutContinue) {
-            throw null;
+            // 未获得时显示进度与继续充值提示
+            int visibility = coupon.obtained ? View.GONE : View.VISIBLE;
+            couponLayoutObtain.setVisibility(visibility);
+            couponLayoutContinue.setVisibility(visibility);
         }
 
         private void showBanner(View rootView) {
@@ -139,7 +154,15 @@ abstract class PayStatusFactory {
 
         private void bindCouponButton(AbsActivity activity, View rootView) {
             sdk.getCoupons().refreshCoupons();
-            throw null;
+            // The coupon button leaves for the game, like back.
+            TextView button = (TextView) rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_btn"));
+            button.setText(ResUtils.string(sdk.getCoupons().obtained ? "m4399_ope_pay_coupon_use" : "m4399_ope_pay_coupon_more"));
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.onBackPressed();
+                }
+            });
         }
 
         private void bindCouponSection(AbsActivity activity, View rootView) {
@@ -155,14 +178,14 @@ abstract class PayStatusFactory {
             // The field is static, so each coupon page shown overwrites the activity stored by the
             // previous one.
             activityRef = new WeakReference<>(activity);
+            CouponInfo coupon = sdk.getCoupons();
 
-            bindCouponProgress(rootView, null, couponLayoutObtain, title_obtained);
-            bindCouponTitle(rootView, progress, couponLayoutContinue, null);
-            bindCouponContinue(null, progress, couponLayoutContinue);
-            bindCouponObtain(activity, rootView, couponLayoutObtain, null, title_obtained);
+            bindCouponProgress(rootView, coupon, couponLayoutObtain, title_obtained);
+            bindCouponTitle(rootView, progress, couponLayoutContinue, coupon);
+            bindCouponContinue(coupon, progress, couponLayoutContinue);
+            bindCouponObtain(activity, rootView, couponLayoutObtain, coupon, title_obtained);
 
             rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_ll_parent"));
-            throw null;
         }
 
         @Override
@@ -219,7 +242,13 @@ abstract class PayStatusFactory {
             TextView contactQQ = (TextView) rootView.findViewById(ResUtils.id
                     ("m4399_ope_pay_status_contact_qq"));
             sdk.reset();
-            throw null;
+            // 取客服信息后绑定联系方式
+            sdk.getService().request(new ResultCallback() {
+                @Override
+                public void onResult(Result result) {
+                    contactQQ.setText(StringUtils.fromHtml(sdk.getService().getQq()));
+                }
+            });
         }
 
         // 绑定提示：优先显示系统公告，否则显示结果提示，都没有则隐藏

@@ -1,6 +1,9 @@
 package cn.m4399.operate.recharge.order.history;
 
+import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import cn.m4399.operate.Api;
 import cn.m4399.operate.AppContext;
@@ -26,6 +29,24 @@ public class AbnormalOrderChecker {
      * The lock is static, so all checker instances share it for every orderStore read and write.
      */
     private final static Object lock = new Object();
+
+    public AbnormalOrderChecker(Context context) {
+        orderStore = new OrderStore(context);
+        handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                listener.onChecked(msg.arg1);
+                return true;
+            }
+        });
+    }
+
+    // 记录订单
+    public void recordOrder(String orderNo, int orderStatus) {
+        synchronized (lock) {
+            orderStore.insert(orderNo, orderStatus);
+        }
+    }
 
     // 刷新状态
     public void updateOrder(String orderNo, int flagIndex, int orderStatus) {
@@ -93,7 +114,8 @@ public class AbnormalOrderChecker {
      * Listener by HistoryFragment
      */
     public interface AbnormalListener {
-
+        // count: the number of abnormal orders sent for upload
+        void onChecked(int count);
     }
 
     private class OrderUploadTask implements Runnable {

@@ -3,7 +3,9 @@ package cn.m4399.operate.recharge.order.history;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.m4399.operate.OperateManager;
@@ -47,7 +49,13 @@ public class HistoryFragment extends AbsFullScreenFragment {
         } else {
             // The result comes back through the checker's handler as message 1.
             dataSource.checkAbnormal(new AbnormalOrderChecker.AbnormalListener() {
-
+                @Override
+                public void onChecked(int count) {
+                    timeout.dismiss();
+                    ((ListView) findView(ResUtils.id("m4399_ope_pay_history_record_list"))).setAdapter(new ArrayAdapter<>(
+                            rootView.getContext(), android.R.layout.simple_list_item_1, dataSource.getAbnormalOrders()));
+                    setViewVisible(ResUtils.id("m4399_ope_pay_history_record_list"), true);
+                }
             });
         }
     }

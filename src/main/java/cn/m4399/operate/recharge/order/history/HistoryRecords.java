@@ -30,6 +30,7 @@ public abstract class HistoryRecords {
             AbnormalOrder[] temp = getChecker().getAbnormalOrders();
             if (temp != null) {
                 for (AbnormalOrder order : temp) {
+                    (order.status == 2 ? pendingQueue : finishedQueue).add(order);
                 }
             }
         }
