@@ -1,0 +1,48 @@
+package cn.m4399.operate;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Starts the stand-in server and the SDK from a game's activity, and waits for background work.
+ */
+public final class TestSdk {
+    public static StandInServer server;
+
+    /**
+     * @return the game's activity, started and resumed after AppContext.start
+     */
+    public static FragmentActivity start() throws Exception {
+        if (server == null) {
+            server = new StandInServer();
+        }
+        ActivityController<FragmentActivity> game = Robolectric.buildActivity(FragmentActivity.class).create();
+        AppContext.start(new AppContext.Builder(game.get()));
+        return game.start().resume().get();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for up to 10 s.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("Timed out");
+    }
+}
