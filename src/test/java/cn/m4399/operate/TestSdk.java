@@ -19,6 +19,7 @@ import standin.StandInServer;
  */
 public final class TestSdk {
     public static StandInServer server;
+    public static ActivityController<FragmentActivity> game;
 
     /**
      * @return the game's activity, started and resumed after AppContext.start
@@ -27,7 +28,7 @@ public final class TestSdk {
         if (server == null) {
             server = new StandInServer();
         }
-        ActivityController<FragmentActivity> game = Robolectric.buildActivity(FragmentActivity.class).create();
+        game = Robolectric.buildActivity(FragmentActivity.class).create();
         AppContext.start(new AppContext.Builder(game.get()));
         return game.start().resume().get();
     }
