@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -28,6 +31,10 @@ public final class TestSdk {
         if (server == null) {
             server = new StandInServer();
         }
+        // FileProvider keeps its roots in a static cache, and each test has new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         game = Robolectric.buildActivity(FragmentActivity.class).create();
         AppContext.start(new AppContext.Builder(game.get()));
         return game.start().resume().get();
