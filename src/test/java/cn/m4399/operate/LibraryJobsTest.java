@@ -18,6 +18,7 @@ import android.net.Network;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.File;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.m4399.operate.extension.index.CornerLinearLayout;
 import cn.m4399.operate.provider.SdkProvider;
 import http.HttpRequest;
 import result.Result;
@@ -237,6 +240,21 @@ public class LibraryJobsTest {
 
         SdkProvider.getHost().setUser(new cn.m4399.operate.provider.UserModel(null));
         assertEquals("游戏Key：demo_game_key-a-b", new DashJoiner().append2("a").append2("b").build());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-port")
+    public void userCenterPadsLargePortraitScreensOnTheRight() {
+        FrameLayout root = new FrameLayout(game);
+        CornerLinearLayout box = new CornerLinearLayout(game, null);
+        box.setId(ResUtils.getId("m4399_ope_id_ll_container"));
+        root.addView(box);
+        UserCenterHelper.applyPadding(game, root, true);
+        assertEquals(0, root.getPaddingRight());
+        assertTrue(box.hasOnClickListeners());
+        UserCenterHelper.applyPadding(game, root, false);
+        assertEquals(ResUtils.getScreenHeight() - ResUtils.getScreenWidth(), root.getPaddingRight());
+        assertEquals(0, root.getPaddingTop());
     }
 
     private View banner() {
