@@ -141,8 +141,9 @@ public class HttpRequest {
         async(new ResponseCallback() {
             @Override
             public void onSuccess(Response response) {
-                if (response.json() != null) {
-                    successListener.onSuccess(new HttpResponse(response.json()));
+                JSONObject reply = response.json();
+                if (reply != null) {
+                    successListener.onSuccess(new HttpResponse(reply));
                 } else {
                     errorListener.onError(new HttpResponse(null));
                 }
