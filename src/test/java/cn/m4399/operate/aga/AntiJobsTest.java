@@ -153,6 +153,23 @@ public class AntiJobsTest {
     }
 
     @Test
+    public void heartbeatErrorCodeFailsAndAlertsThenReEntrySendsAgainUntilAReplyIsGood() throws Exception {
+        int n = beats().size();
+        anti.requestHeartbeat(new UserModel(null), false, true, got::add);
+        alert();
+        Result r = (Result) got.get(0);
+        assertEquals("3 false 403", r.getCode() + " " + r.isSuccess() + " " + r.getMessage());
+        assertEquals("u1", AppContext.getUser().getId());
+        TestSdk.game.pause().stop().start();
+        TestSdk.await(() -> got.size() == 2);
+        assertEquals("u1", beats().get(n + 1).get("uid"));
+        assertEquals(200, ((Result) got.get(1)).getCode());
+        TestSdk.game.pause().stop().start();
+        idle(1);
+        assertEquals(n + 2, beats().size());
+    }
+
+    @Test
     public void timerCountsOnlyInForegroundWhenNotPausedAndReleaseCancelsHeartbeat() {
         idle(0);
         for (int i = 0; i < 200 && shadowOf(getMainLooper()).isIdle(); i++) {

@@ -151,6 +151,7 @@ public class HeartbeatRequester {
     }
 
     private void checkResult(boolean alterOnError, boolean isOnManual, String errorCode) {
+        TaskDispatcher.accept(errorCode);
         TaskDispatcher.dispatch(new ResultCallback() {
             @Override
             public void onResult(Result result) {
