@@ -38,5 +38,6 @@ public abstract class SessionStore {
     public static void clear() {
         PrefStore.remove(KEY);
         UserStore.saveUser(false, new UserModel(null).toUser());
+        LoginBindPhone.setup(null);
     }
 }

@@ -24,6 +24,7 @@ class AgreementDialog extends BaseDialog implements ResultCallback {
         super(activity, builder());
         this.listener = listener;
         this.callback = callback;
+        setCancelable(false);
     }
 
     private static DialogFactory.Builder builder() {

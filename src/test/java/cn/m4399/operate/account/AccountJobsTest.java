@@ -125,6 +125,8 @@ public class AccountJobsTest {
         click(d, "m4399_ope_id_atv_read");
         assertEquals(ResUtils.string("m4399_ope_account_agreement_url"),
                 shadowOf(game).getNextStartedActivity().getBundleExtra("AbsActivity.arguments").getString("url"));
+        d.onBackPressed();
+        assertTrue(d.isShowing());
         assertTrue(got.isEmpty());
         click(d, "m4399_ope_id_agreement_agree");
         assertFalse(d.isShowing());
@@ -289,6 +291,8 @@ public class AccountJobsTest {
         LoginFlags.setFlag(true);
         LoginStatusUtils.logout();
         assertFalse(SdkProvider.getHost().user().isValid() || SessionStore.load().isValid() || LoginFlags.getFlag());
+        LoginBindPhone.startBindPhone(game, got::add);
+        assertSame(Result.CANCELED, got.get(0));
 
         assertTrue(LoginStatusUtils.isLoginSucceeded(r(100, true)) && LoginStatusUtils.isLoginSucceeded(r(200, true)));
         assertFalse(LoginStatusUtils.isLoginSucceeded(r(201, true)));
