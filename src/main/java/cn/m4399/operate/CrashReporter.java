@@ -102,9 +102,12 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 // Files are named by millisecond timestamp, so two reports in the same millisecond
                 // share one file and the later one wins.
                 writer = new FileWriter(crashFilePath(timestamp), false);
-                // Each field is written as key=value on its own line.
-                writer.write(report.join("%s=%s", "\n"));
-                writer.close();
+                try {
+                    // Each field is written as key=value on its own line.
+                    writer.write(report.join("%s=%s", "\n"));
+                } finally {
+                    writer.close();
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
                 Logger.error("Write trace message failed, %s", ex.getMessage());
