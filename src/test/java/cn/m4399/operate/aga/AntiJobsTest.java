@@ -3,6 +3,7 @@ package cn.m4399.operate.aga;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -42,6 +44,7 @@ import cn.m4399.operate.SessionStore;
 import cn.m4399.operate.TaskDispatcher;
 import cn.m4399.operate.TestSdk;
 import cn.m4399.operate.UserStore;
+import cn.m4399.operate.aga.anti.AntiActions;
 import cn.m4399.operate.aga.anti.AntiManager;
 import cn.m4399.operate.aga.anti.BBSFragment;
 import cn.m4399.operate.aga.auth.ForeignFragment;
@@ -167,6 +170,23 @@ public class AntiJobsTest {
         TestSdk.game.pause().stop().start();
         idle(1);
         assertEquals(n + 2, beats().size());
+
+        TestSdk.game.pause().stop().destroy();
+        ActivityController<FragmentActivity> again = Robolectric.buildActivity(FragmentActivity.class).setup();
+        anti.requestHeartbeat(new UserModel(null), false, true, got::add);
+        TestSdk.await(() -> got.size() == 3);
+        again.pause().stop().start();
+        TestSdk.await(() -> got.size() == 4);
+        assertEquals(200, ((Result) got.get(3)).getCode());
+    }
+
+    @Test
+    public void heartbeatErrorWithAlertsOffShowsNoAlert() throws Exception {
+        System.setProperty("operate.server", url + "/none#");
+        anti.requestHeartbeat(SdkProvider.instance().user(), true, false, got::add);
+        TestSdk.await(() -> ShadowLog.getLogsForTag("operate").stream().anyMatch(l -> l.msg.startsWith("Anti http")));
+        idle(0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -224,6 +244,8 @@ public class AntiJobsTest {
         TestSdk.await(() -> beats().size() == n + 1 && !SessionStore.load().isValid());
         assertEquals("u1", beats().get(n).get("uid"));
         assertFalse(SdkProvider.instance().user().isValid());
+        assertTrue(shadowOf(game.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> AntiActions.ACTION_ANTI_ADDICTION.equals(i.getAction())));
         int e = anti.getElapsed();
         idle(5);
         assertEquals(e + 5, anti.getElapsed());

@@ -130,6 +130,9 @@ public class HeartbeatRequester {
     }
 
     private void handleError(boolean alterOnError, final boolean isOnManual) {
+        if (!alterOnError) {
+            return;
+        }
         getProvider().aga()
                 .popAlert(ResUtils.getString("m4399_ope_request_error"), ResUtils.getString("m4399_ope_retry_later"),
                         ResUtils.getString("m4399_ope_exit"), ResUtils.getString("m4399_ope_retry"),
@@ -196,6 +199,7 @@ public class HeartbeatRequester {
                 super.onActivityDestroyed(act);
                 if (act.getClass().getName().equals(getProvider().currentActivity().getClass().getName())) {
                     act.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+                    lifecycleCallbacks = null;
                 }
             }
 

@@ -1,5 +1,6 @@
 package cn.m4399.operate.aga.auth;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -24,6 +25,7 @@ public class ForeignFragment extends HtmlFullScreenFragment {
     private boolean realnameDone;
 
     private void syncRealname() {
+        final Activity activity = getActivity();
         SdkProvider.instance().loadUser(new ResultCallback() {
             @Override
             public void onResult(Result result) {
@@ -36,8 +38,8 @@ public class ForeignFragment extends HtmlFullScreenFragment {
                                         ToastUtils.show(result.getMessage());
                                     } else {
                                         Intent intent = new Intent(AntiActions.ACTION_ANTI_ADDICTION);
-                                        if (getActivity() != null) {
-                                            getActivity().sendBroadcast(intent);
+                                        if (activity != null) {
+                                            activity.getApplicationContext().sendBroadcast(intent);
                                         }
 
                                         if (LoginStatusUtils.isLoginSucceeded(result)) {
