@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -37,6 +38,7 @@ import cn.m4399.operate.OperateManager;
 import cn.m4399.operate.TestSdk;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.recharge.faq.FaqFragment;
+import cn.m4399.operate.recharge.order.history.AbnormalOrderChecker;
 import cn.m4399.operate.recharge.order.history.HistoryFragment;
 import cn.m4399.operate.recharge.order.history.HistoryRecords;
 import cn.m4399.operate.recharge.status.PayStatusFragment;
@@ -162,13 +164,19 @@ public class RechargeJobsTest {
     public void historyUploadsAbnormalOrdersAndListsThem() throws Exception {
         sdk.setPayResult(0, "h0");
         sdk.setPayResult(2, "h2");
-        ActivityController<OperateActivity> c = open(HistoryFragment.class, null);
+        ActivityController<OperateActivity> c;
+        Dialog loading;
+        // Uploads wait for this lock, so the page resumes again while its first load runs.
+        synchronized (ReflectionHelpers.getStaticField(AbnormalOrderChecker.class, "lock")) {
+            c = open(HistoryFragment.class, null);
+            loading = ShadowDialog.getLatestDialog();
+            c.pause().resume();
+        }
         OperateActivity a = c.get();
-        Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog);
         ListView list = top(a).getView().findViewById(id("m4399_ope_pay_history_record_list"));
-        await(() -> list.getVisibility() == View.VISIBLE);
-        assertFalse(loading.isShowing());
+        await(() -> list.getVisibility() == View.VISIBLE && !loading.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(asked("display", "h2"));
         assertFalse(asked("display", "h0"));
         String shown = "";

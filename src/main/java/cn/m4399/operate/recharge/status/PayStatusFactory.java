@@ -191,7 +191,6 @@ abstract class PayStatusFactory {
         @Override
         void show(AbsActivity activity, View rootView, PayPage page) {
             super.show(activity, rootView, page);
-            new PageReporter().report(activity);
 
             // The order is coupon section, banner, then button. The button refreshes coupons again
             // on its own.

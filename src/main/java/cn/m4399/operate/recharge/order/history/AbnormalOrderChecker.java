@@ -35,7 +35,7 @@ public class AbnormalOrderChecker {
         handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                listener.onChecked(msg.arg1);
+                ((AbnormalListener) msg.obj).onChecked(msg.arg1);
                 return true;
             }
         });
@@ -64,7 +64,7 @@ public class AbnormalOrderChecker {
 
     /**
      * The listener is stored before the lock is taken. The handler gets message 1, with arg1 set
-     * to the number of orders sent for upload.
+     * to the number of orders sent for upload and this call's listener as its object.
      */
     void checkAbnormal(AbnormalListener listener) {
         this.listener = listener;
@@ -72,7 +72,7 @@ public class AbnormalOrderChecker {
             // An empty or null result reports 0 at once and starts no thread.
             AbnormalOrder[] data = orderStore.queryAbnormal(2);
             if (data == null || data.length == 0) {
-                handler.obtainMessage(1, 0, 0).sendToTarget();
+                handler.obtainMessage(1, 0, 0, listener).sendToTarget();
                 return;
             }
 
@@ -103,7 +103,7 @@ public class AbnormalOrderChecker {
                     } finally {
                         // This is sent in finally, so message 1 goes out even after an interrupt.
                         // arg1 is the number submitted, not the number that succeeded.
-                        handler.obtainMessage(1, count, 0).sendToTarget();
+                        handler.obtainMessage(1, count, 0, listener).sendToTarget();
                     }
                 }
             }.start();

@@ -44,6 +44,7 @@ public class HistoryFragment extends AbsFullScreenFragment {
         if (dataSource == null) {
             // The list was already hidden and the countdown already started before the page
             // closes.
+            timeout.dismiss();
             finishPage();
             return;
         } else {
@@ -100,6 +101,7 @@ public class HistoryFragment extends AbsFullScreenFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        refresher.handler.removeCallbacksAndMessages(null);
         // The checker's stored orders are processed when the history view goes away.
         HistoryRecords.processOrders();
     }
@@ -162,8 +164,7 @@ public class HistoryFragment extends AbsFullScreenFragment {
 
         /**
          * Passing true shows the icon and sets the count to 0. Passing false hides the icon, sets
-         * the count to 5 and posts a tick. Ticks already queued keep running alongside the new
-         * one.
+         * the count to 5 and posts a tick in place of any tick already queued.
          */
         void setRefreshing(boolean clear) {
             tipView.setEnabled(clear);
@@ -176,6 +177,7 @@ public class HistoryFragment extends AbsFullScreenFragment {
                 tipView.setVisibility(View.VISIBLE);
                 refreshIcon.setVisibility(View.GONE);
                 countdown = 5;
+                handler.removeMessages(0);
                 handler.sendEmptyMessage(0);
             }
         }
