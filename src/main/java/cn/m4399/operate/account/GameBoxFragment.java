@@ -95,8 +95,11 @@ public class GameBoxFragment extends OperateFragment {
             }
 
         } catch (Exception e) {
-            // An exception is only printed; no result is delivered in that case.
+            // An exception fails the pending login like a broken state, and the fragment closes.
             e.printStackTrace();
+            AccountManager.instance().deliver(new Result(5, false,
+                    ResUtils.stringId("m4399_error_broken_state")));
+            finishFragment();
         }
     }
 }
