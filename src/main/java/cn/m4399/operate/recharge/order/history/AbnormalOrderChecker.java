@@ -23,7 +23,6 @@ import org.json.JSONObject;
 public class AbnormalOrderChecker {
 
     private OrderStore orderStore;
-    private AbnormalListener listener;
     private Handler handler;
     /**
      * The lock is static, so all checker instances share it for every orderStore read and write.
@@ -63,11 +62,10 @@ public class AbnormalOrderChecker {
 
 
     /**
-     * The listener is stored before the lock is taken. The handler gets message 1, with arg1 set
-     * to the number of orders sent for upload and this call's listener as its object.
+     * The handler gets message 1, with arg1 set to the number of orders sent for upload and this
+     * call's listener as its object.
      */
     void checkAbnormal(AbnormalListener listener) {
-        this.listener = listener;
         synchronized (lock) {
             // An empty or null result reports 0 at once and starts no thread.
             AbnormalOrder[] data = orderStore.queryAbnormal(2);
