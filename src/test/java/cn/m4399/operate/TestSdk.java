@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 
@@ -31,6 +32,9 @@ public final class TestSdk {
         if (server == null) {
             server = new StandInServer();
         }
+        // A reply to the previous test's request would reach this test's main looper.
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) AppContext.executor();
+        await(() -> workers.getActiveCount() == 0);
         // FileProvider keeps its roots in a static cache, and each test has new folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
