@@ -175,8 +175,7 @@ public class RechargeJobsTest {
         OperateActivity a = c.get();
         assertTrue(loading instanceof LoadingDialog);
         ListView list = top(a).getView().findViewById(id("m4399_ope_pay_history_record_list"));
-        await(() -> list.getVisibility() == View.VISIBLE && !loading.isShowing());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> list.getVisibility() == View.VISIBLE && !loading.isShowing() && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(asked("display", "h2"));
         assertFalse(asked("display", "h0"));
         String shown = "";
