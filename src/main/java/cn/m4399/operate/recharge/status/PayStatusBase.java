@@ -20,7 +20,7 @@ abstract class PayStatusBase {
      * This is the layout resource id. Every subclass constructor sets it, and PayStatusFragment
      * returns it as its layout.
      */
-    int code;
+    int layoutId;
 
     // 绑定顶栏
     protected final void bindTopBar(final AbsActivity activity, View rootView) {

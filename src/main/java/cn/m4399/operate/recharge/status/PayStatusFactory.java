@@ -75,7 +75,7 @@ abstract class PayStatusFactory {
     private static class SuccessSketchStatus extends PayStatusBase {
 
         public SuccessSketchStatus() {
-            code = ResUtils.layout("m4399_ope_pay_status_success_fragment_sketch");
+            layoutId = ResUtils.layout("m4399_ope_pay_status_success_fragment_sketch");
         }
 
         @Override
@@ -112,7 +112,7 @@ abstract class PayStatusFactory {
         public SuccessComplexStatus() {
             // This constructor runs after the basic one, so the complex layout replaces the basic
             // layout id.
-            code = ResUtils.layout("m4399_ope_pay_status_success_fragment_complex");
+            layoutId = ResUtils.layout("m4399_ope_pay_status_success_fragment_complex");
         }
 
         private void bindCouponTitle(View rootView, LinearLayout couponLayoutContinue,
@@ -205,7 +205,7 @@ abstract class PayStatusFactory {
     private static class SuccessBasicStatus extends PayStatusBase {
 
         public SuccessBasicStatus() {
-            code = ResUtils.layout("m4399_ope_pay_status_success_fragment_basic");
+            layoutId = ResUtils.layout("m4399_ope_pay_status_success_fragment_basic");
         }
 
         @Override
@@ -229,7 +229,7 @@ abstract class PayStatusFactory {
     private static abstract class AbnormalBaseStatus extends PayStatusBase {
 
         public AbnormalBaseStatus() {
-            code = ResUtils.layout("m4399_ope_pay_status_abnormal_fragment");
+            layoutId = ResUtils.layout("m4399_ope_pay_status_abnormal_fragment");
         }
 
         private void clearActionBar(View rootView) {

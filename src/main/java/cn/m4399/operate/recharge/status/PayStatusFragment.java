@@ -22,7 +22,7 @@ public class PayStatusFragment extends OperateFragment implements PayPage {
     protected int getLayoutId() {
         // statusView is set in prepare, so this value is only valid after prepare has gone past
         // the paying check.
-        return statusView.code;
+        return statusView.layoutId;
     }
 
     @Override
