@@ -70,21 +70,21 @@ public class HeartbeatRequester {
         sendHeartbeat(user, userTriggered, false, alertOnError, callback);
     }
 
-    private void sendHeartbeat(UserModel user, boolean isOnInit, boolean isOnManual, boolean alterOnError,
-                               ResultCallback customize) {
+    private void sendHeartbeat(UserModel user, boolean isOnInit, boolean isOnManual, boolean alertOnError,
+                               ResultCallback callback) {
         AppConfig config = AppConfigs.instance().config();
         if (config == null) {
             errorCode = "fcm.error.config";
-            checkResult(alterOnError, isOnManual, ResUtils.getString("m4399_ope_request_error"));
+            checkResult(alertOnError, isOnManual, ResUtils.getString("m4399_ope_request_error"));
             return;
         }
         // 注册监听页面的生命周期
-        registerLifecycle(customize);
+        registerLifecycle(callback);
         host.setDialogShown(isOnManual);
 
         this.user = user;
         tokenRequired = isOnInit;
-        pendingCallback = customize;
+        pendingCallback = callback;
         HttpRequest.newRequest()
                 .url("https://apps.4399.com/online/heartbeat")
                 .param("token", isOnInit ? token : "")
@@ -96,7 +96,7 @@ public class HeartbeatRequester {
                 .error(new RequestErrorListener() {
                     @Override
                     public void onError(HttpResponse response) {
-                        handleError(alterOnError, isOnManual);
+                        handleError(alertOnError, isOnManual);
                         if (!started && isOnInit) {
                             retries++;
                             if (retries > 1) {
@@ -123,14 +123,14 @@ public class HeartbeatRequester {
                             }
                         }
 
-                        checkResult(alterOnError, isOnManual, response.errorCode());
+                        checkResult(alertOnError, isOnManual, response.errorCode());
                     }
                 })
                 .request();
     }
 
-    private void handleError(boolean alterOnError, final boolean isOnManual) {
-        if (!alterOnError) {
+    private void handleError(boolean alertOnError, final boolean isOnManual) {
+        if (!alertOnError) {
             return;
         }
         getProvider().aga()
@@ -147,13 +147,13 @@ public class HeartbeatRequester {
                                     heartbeat(getProvider().user(), true, false, new EmptyCallback());
                                 } else {
                                     // 重新请求
-                                    heartbeat(getProvider().user(), isOnManual, alterOnError, new EmptyCallback());
+                                    heartbeat(getProvider().user(), isOnManual, alertOnError, new EmptyCallback());
                                 }
                             }
                         });
     }
 
-    private void checkResult(boolean alterOnError, boolean isOnManual, String errorCode) {
+    private void checkResult(boolean alertOnError, boolean isOnManual, String errorCode) {
         TaskDispatcher.accept(errorCode);
         TaskDispatcher.dispatch(new ResultCallback() {
             @Override
@@ -168,13 +168,13 @@ public class HeartbeatRequester {
                     if (pendingCallback != null) {
                         pendingCallback.onResult(retry);
                     }
-                    handleErrorCode(alterOnError, isOnManual, retry.getCode());
+                    handleErrorCode(alertOnError, isOnManual, retry.getCode());
                 }
             }
         });
     }
 
-    private void handleErrorCode(boolean alertOnError, boolean useOnManual, int errCode) {
+    private void handleErrorCode(boolean alertOnError, boolean isOnManual, int errCode) {
         switch (errCode) {
             case 100:
             case 200:
@@ -184,11 +184,11 @@ public class HeartbeatRequester {
                 retries = 0;
                 break;
             default:
-                handleError(alertOnError, useOnManual);
+                handleError(alertOnError, isOnManual);
         }
     }
 
-    private void registerLifecycle(ResultCallback customize) {
+    private void registerLifecycle(ResultCallback callback) {
         if (lifecycleCallbacks != null) {
             return;
         }
@@ -221,7 +221,7 @@ public class HeartbeatRequester {
                         @Override
                         public void onResult(Result result) {
                             if (!(Boolean) result.getData()) {
-                                heartbeat(getProvider().user(), true, true, customize);
+                                heartbeat(getProvider().user(), true, true, callback);
                             }
                         }
                     });
