@@ -27,9 +27,9 @@ public abstract class AccountFlow {
         LoginFlags.setFlag(used);
     }
 
-    public static void requestLogin(Activity activity, int ri, ResultCallback callback) {
+    public static void requestLogin(Activity activity, int requestCode, ResultCallback callback) {
         // The wrapper keeps the activity and request code so that a retry can reuse them.
-        AccountManager.instance().submit(new LoginRetryCallback(activity, ri, callback));
+        AccountManager.instance().submit(new LoginRetryCallback(activity, requestCode, callback));
     }
 
     public static void clearSession() {

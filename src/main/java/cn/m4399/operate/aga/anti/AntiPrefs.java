@@ -7,8 +7,8 @@ import cn.m4399.operate.AppContext;
 
 /* package */ abstract class AntiPrefs {
     private static SharedPreferences getPrefs() {
-        Context sut = AppContext.context();
-        return sut == null ? null : sut.getSharedPreferences("sdk_anti_module", Context.MODE_PRIVATE);
+        Context context = AppContext.context();
+        return context == null ? null : context.getSharedPreferences("sdk_anti_module", Context.MODE_PRIVATE);
     }
 
     /* package */ static void clearPrefs() {

@@ -29,7 +29,7 @@ public class HistoryFragment extends AbsFullScreenFragment {
     // 加载数据
     private void loadHistory() {
         // 显示加载提示
-        final LoadingDialog timeout = LoadingDialog.show(getActivity(), ResUtils
+        final LoadingDialog loadingDialog = LoadingDialog.show(getActivity(), ResUtils
                 .string("m4399_ope_pay_history_refresh_process"));
 
         // 隐藏刷新图标和显示提示文字
@@ -44,7 +44,7 @@ public class HistoryFragment extends AbsFullScreenFragment {
         if (dataSource == null) {
             // The list was already hidden and the countdown already started before the page
             // closes.
-            timeout.dismiss();
+            loadingDialog.dismiss();
             finishPage();
             return;
         } else {
@@ -52,7 +52,7 @@ public class HistoryFragment extends AbsFullScreenFragment {
             dataSource.checkAbnormal(new AbnormalOrderChecker.AbnormalListener() {
                 @Override
                 public void onChecked(int count) {
-                    timeout.dismiss();
+                    loadingDialog.dismiss();
                     ((ListView) findView(ResUtils.id("m4399_ope_pay_history_record_list"))).setAdapter(new ArrayAdapter<>(
                             rootView.getContext(), android.R.layout.simple_list_item_1, dataSource.getAbnormalOrders()));
                     setViewVisible(ResUtils.id("m4399_ope_pay_history_record_list"), true);

@@ -27,9 +27,9 @@ public abstract class HistoryRecords {
     static void processOrders() {
         if (getChecker() != null) {
             // A null checker or a null order array ends processing with nothing done.
-            AbnormalOrder[] temp = getChecker().getAbnormalOrders();
-            if (temp != null) {
-                for (AbnormalOrder order : temp) {
+            AbnormalOrder[] orders = getChecker().getAbnormalOrders();
+            if (orders != null) {
+                for (AbnormalOrder order : orders) {
                     (order.status == 2 ? pendingQueue : finishedQueue).add(order);
                 }
             }
