@@ -115,8 +115,8 @@ abstract class PayStatusFactory {
             layoutId = ResUtils.layout("m4399_ope_pay_status_success_fragment_complex");
         }
 
-        private void bindCouponTitle(View rootView, LinearLayout couponLayoutContinue,
-                                     LinearLayout couponLayoutObtain, CouponInfo coupon) {
+        private void bindCouponTitle(View rootView, LinearLayout couponLayoutProgress,
+                                     LinearLayout couponLayoutContinue, CouponInfo coupon) {
             TextView title_continue = (TextView) rootView.findViewById(ResUtils.id
                     ("m4399_ope_pay_success_coupon_tv_title_continue"));
             // 再充值多少可获得该券
@@ -140,10 +140,10 @@ abstract class PayStatusFactory {
             couponLayout.setVisibility(visibility);
         }
 
-        private void bindCouponContinue(CouponInfo coupon, LinearLayout couponLayoutObtain, LinearLayout couponLayoutContinue) {
+        private void bindCouponContinue(CouponInfo coupon, LinearLayout couponLayoutProgress, LinearLayout couponLayoutContinue) {
             // 未获得时显示进度与继续充值提示
             int visibility = coupon.obtained ? View.GONE : View.VISIBLE;
-            couponLayoutObtain.setVisibility(visibility);
+            couponLayoutProgress.setVisibility(visibility);
             couponLayoutContinue.setVisibility(visibility);
         }
 
