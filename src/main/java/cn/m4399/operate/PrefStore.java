@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Each static helper opens a new instance on the "<appId>_pref" file. Keys are always passed
- * through encodeKey, so raw keys never match stored entries.
+ * through encode, so raw keys never match stored entries.
  */
 public class PrefStore {
 
@@ -16,7 +16,7 @@ public class PrefStore {
         return PrefStore.open().readInt(key, defValue);
     }
 
-    static String decodeValue(String encoded) {
+    static String decode(String encoded) {
         return StringCodec.decode(encoded);
     }
 
@@ -28,7 +28,7 @@ public class PrefStore {
         return PrefStore.open().readBoolean(key, defValue);
     }
 
-    static String encodeKey(String k) {
+    static String encode(String k) {
         return StringCodec.encode(k);
     }
 
@@ -86,11 +86,11 @@ public class PrefStore {
     }
 
     public float readFloat(String key, float defValue) {
-        return prefs.getFloat(encodeKey(key), defValue);
+        return prefs.getFloat(encode(key), defValue);
     }
 
     public int readInt(String key, int defValue) {
-        return prefs.getInt(encodeKey(key), defValue);
+        return prefs.getInt(encode(key), defValue);
     }
 
     /**
@@ -98,21 +98,21 @@ public class PrefStore {
      * writeString encodes it.
      */
     public String readString(String key, String defValue) {
-        return prefs.contains(encodeKey(key)) ? decodeValue(prefs.getString(encodeKey(key), defValue))
+        return prefs.contains(encode(key)) ? decode(prefs.getString(encode(key), defValue))
                 : defValue;
     }
 
     public boolean readBoolean(String key, boolean defValue) {
-        return prefs.getBoolean(encodeKey(key), defValue);
+        return prefs.getBoolean(encode(key), defValue);
     }
 
     public PrefStore writeFloat(String key, float value) {
-        getEditor().putFloat(encodeKey(key), value);
+        getEditor().putFloat(encode(key), value);
         return this;
     }
 
     public PrefStore writeInt(String key, int value) {
-        getEditor().putInt(encodeKey(key), value);
+        getEditor().putInt(encode(key), value);
         return this;
     }
 
@@ -121,18 +121,18 @@ public class PrefStore {
      */
     public PrefStore writeString(String key, String value) {
         if (value != null) {
-            getEditor().putString(encodeKey(key), encodeKey(value));
+            getEditor().putString(encode(key), encode(value));
         }
         return this;
     }
 
     public PrefStore writeBoolean(String key, boolean value) {
-        getEditor().putBoolean(encodeKey(key), value);
+        getEditor().putBoolean(encode(key), value);
         return this;
     }
 
     public PrefStore removeKey(String key) {
-        getEditor().remove(encodeKey(key));
+        getEditor().remove(encode(key));
         return this;
     }
 }
