@@ -29,7 +29,7 @@ public abstract class UserCenterHelper {
     }
 
     public static void applyPadding(Activity activity, View rootView, boolean isSmall) {
-        CornerLinearLayout container = (CornerLinearLayout)
+        CornerLinearLayout container =
                 rootView.findViewById(ResUtils.getId("m4399_ope_id_ll_container"));
         // The empty listener makes the container consume taps so they do not reach views beneath
         // it.

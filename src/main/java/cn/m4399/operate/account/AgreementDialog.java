@@ -36,18 +36,18 @@ class AgreementDialog extends BaseDialog implements ResultCallback {
 
     @Override
     protected void initViews() {
-        MaxHeightScrollView mhsv = (MaxHeightScrollView) findViewById(ResUtils.viewId("m4399_ope_id_msv_read"));
+        MaxHeightScrollView mhsv = findViewById(ResUtils.viewId("m4399_ope_id_msv_read"));
         // Caps the scroll area at 70dp in pixels; at density 3.0 that is 210 px.
         mhsv.setMaxHeightIntValue((int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 70, ResUtils.getResources().getDisplayMetrics()));
 
-        AlignTextView title = (AlignTextView) findViewById(ResUtils.viewId("m4399_ope_id_atv_title"));
+        AlignTextView title = findViewById(ResUtils.viewId("m4399_ope_id_atv_title"));
         title.setText(ResUtils.stringId("m4399_ope_account_agreement_title"));
 
-        AlignTextView content = (AlignTextView) findViewById(ResUtils.viewId("m4399_ope_id_atv_content"));
+        AlignTextView content = findViewById(ResUtils.viewId("m4399_ope_id_atv_content"));
         content.setText(ResUtils.stringId("m4399_ope_account_agreement_content"));
 
-        AlignTextView read = (AlignTextView) findViewById(ResUtils.viewId("m4399_ope_id_atv_read"));
+        AlignTextView read = findViewById(ResUtils.viewId("m4399_ope_id_atv_read"));
         read.setText(ResUtils.stringId("m4399_ope_account_agreement_read"));
         read.setOnClickListener(new View.OnClickListener() {
             @Override

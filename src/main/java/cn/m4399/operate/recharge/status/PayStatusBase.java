@@ -44,7 +44,7 @@ abstract class PayStatusBase {
         PayResult data = getResult();
 
         ((ImageView) rootView.findViewById(ResUtils.id("m4399_ope_pay_status_ic"))).setImageResource(data.iconRes);
-        TextView subject = ((TextView) rootView.findViewById(ResUtils.id("m4399_ope_pay_status_subject")));
+        TextView subject = rootView.findViewById(ResUtils.id("m4399_ope_pay_status_subject"));
         subject.setTextColor(ResUtils.color(data.colorRes));
 
         subject.setText(data.subject);
@@ -54,7 +54,7 @@ abstract class PayStatusBase {
 
     // 绑定详情
     protected final void bindDetails(View rootView) {
-        TextView details = (TextView) rootView.findViewById(ResUtils.id("m4399_ope_pay_status_details"));
+        TextView details = rootView.findViewById(ResUtils.id("m4399_ope_pay_status_details"));
         String qq = OperateManager.instance().getService().getQq();
         PayResult data = getResult();
 
@@ -72,7 +72,7 @@ abstract class PayStatusBase {
     abstract void bindEntry(AbsActivity activity, TopBar holder);
 
     protected void bindConfirmButton(final AbsActivity activity, View rootView) {
-        TextView confirm = (TextView) rootView.findViewById(ResUtils.id("m4399_ope_pay_view_confirm_text"));
+        TextView confirm = rootView.findViewById(ResUtils.id("m4399_ope_pay_view_confirm_text"));
         // Some status layouts have no confirm view, and then nothing is bound.
         if (confirm != null) {
             PayResult result = getResult();

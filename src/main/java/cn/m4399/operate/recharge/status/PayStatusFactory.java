@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -90,7 +89,7 @@ abstract class PayStatusFactory {
 
             new PageReporter().report(activity);
 
-            ProgressAnimator.start((ImageView) rootView.findViewById(ResUtils.id("m4399_progress_circle")),
+            ProgressAnimator.start(rootView.findViewById(ResUtils.id("m4399_progress_circle")),
                     ResUtils.color(ResUtils.colorId("m4399_color_progress")), 0);
 
             PayStatusActions.StatusAction action = new PayStatusActions.StatusAction();
@@ -117,7 +116,7 @@ abstract class PayStatusFactory {
 
         private void bindCouponTitle(View rootView, LinearLayout couponLayoutProgress,
                                      LinearLayout couponLayoutContinue, CouponInfo coupon) {
-            TextView title_continue = (TextView) rootView.findViewById(ResUtils.id
+            TextView title_continue = rootView.findViewById(ResUtils.id
                     ("m4399_ope_pay_success_coupon_tv_title_continue"));
             // 再充值多少可获得该券
             title_continue.setText(ResUtils.format(ResUtils.string("m4399_ope_pay_coupon_continue"),
@@ -126,14 +125,14 @@ abstract class PayStatusFactory {
 
         private void bindCouponProgress(View rootView, CouponInfo coupon, LinearLayout couponLayoutObtain, TextView
                 title_obtained) {
-            ProgressBar bar = (ProgressBar) rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_pb"));
+            ProgressBar bar = rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_pb"));
             bar.setMax(coupon.target);
             bar.setProgress(coupon.amount);
             title_obtained.setText(ResUtils.format(ResUtils.string("m4399_ope_pay_coupon_obtained"), coupon.title));
         }
 
         private void bindCouponObtain(final AbsActivity activity, View rootView, LinearLayout couponLayout, CouponInfo coupon, TextView title) {
-            RelativeLayout obtainLayout = ((RelativeLayout) rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_rl_obtain")));
+            RelativeLayout obtainLayout = rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_rl_obtain"));
             // 已获得时显示所得券
             int visibility = coupon.obtained ? View.VISIBLE : View.GONE;
             obtainLayout.setVisibility(visibility);
@@ -155,7 +154,7 @@ abstract class PayStatusFactory {
         private void bindCouponButton(AbsActivity activity, View rootView) {
             sdk.getCoupons().refreshCoupons();
             // The coupon button leaves for the game, like back.
-            TextView button = (TextView) rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_btn"));
+            TextView button = rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_btn"));
             button.setText(ResUtils.string(sdk.getCoupons().obtained ? "m4399_ope_pay_coupon_use" : "m4399_ope_pay_coupon_more"));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -169,11 +168,11 @@ abstract class PayStatusFactory {
             // Coupons are refreshed before any coupon view is bound.
             sdk.getCoupons().refreshCoupons();
 
-            TextView title_obtained = (TextView) rootView.findViewById(ResUtils.id
+            TextView title_obtained = rootView.findViewById(ResUtils.id
                     ("m4399_ope_pay_success_coupon_tv_title_obtained"));
-            LinearLayout progress = ((LinearLayout) rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_ll_progress")));
-            LinearLayout couponLayoutObtain = ((LinearLayout) rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_ll_obtained_title_container")));
-            LinearLayout couponLayoutContinue = ((LinearLayout) rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_ll_continue_title_container")));
+            LinearLayout progress = rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_ll_progress"));
+            LinearLayout couponLayoutObtain = rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_ll_obtained_title_container"));
+            LinearLayout couponLayoutContinue = rootView.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_ll_continue_title_container"));
 
             // The field is static, so each coupon page shown overwrites the activity stored by the
             // previous one.
@@ -238,7 +237,7 @@ abstract class PayStatusFactory {
         }
 
         private void bindContactQq(AbsActivity activity, View rootView) {
-            TextView contactQQ = (TextView) rootView.findViewById(ResUtils.id
+            TextView contactQQ = rootView.findViewById(ResUtils.id
                     ("m4399_ope_pay_status_contact_qq"));
             sdk.reset();
             // 取客服信息后绑定联系方式
