@@ -77,11 +77,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         if (isSdkCrash(stackTraceMsg)) {
             try {
                 long timestamp = System.currentTimeMillis();
-                Writer writer;
-                Params.Builder report;
                 AppContext.User user = AppContext.getUser();
                 AppContext.AppInfo app = AppContext.getAppInfo();
-                report = new Params.Builder()
+                Params.Builder report = new Params.Builder()
                         .put("device_id", SdkProvider.getInstance().getDeviceId())
                         .put("device_model", Build.MODEL)
                         .put("device_model_version", Build.VERSION.RELEASE)
@@ -101,7 +99,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                         .put("error_msg", stackTraceMsg);
                 // Files are named by millisecond timestamp, so two reports in the same millisecond
                 // share one file and the later one wins.
-                writer = new FileWriter(crashFilePath(timestamp), false);
+                Writer writer = new FileWriter(crashFilePath(timestamp), false);
                 try {
                     // Each field is written as key=value on its own line.
                     writer.write(report.join("%s=%s", "\n"));

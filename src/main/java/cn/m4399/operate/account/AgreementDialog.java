@@ -30,8 +30,7 @@ class AgreementDialog extends BaseDialog implements ResultCallback {
     private static DialogFactory.Builder builder() {
         int layout = ResUtils.layoutId("m4399_ope_account_agreement_dialog");
         final int width = ResUtils.dimenId("m4399_dialog_width_medium");
-        DialogFactory.Builder builder = new DialogFactory.Builder().setLayout(layout).setWidth(width);
-        return builder;
+        return new DialogFactory.Builder().setLayout(layout).setWidth(width);
     }
 
     @Override

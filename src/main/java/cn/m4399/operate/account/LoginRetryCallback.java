@@ -32,8 +32,7 @@ class LoginRetryCallback implements ResultCallback {
         if (result.getCode() == 200) {
             AccountManager.instance().retryLogin(activity, requestCode, callback);
         } else {
-            String resMsg = result.getMessage();
-            callback.onResult(new Result(24, false, resMsg));
+            callback.onResult(new Result(24, false, result.getMessage()));
         }
     }
 }

@@ -90,7 +90,7 @@ public class PayStatusFragment extends OperateFragment implements PayPage {
 
         // 查询中状态需要刷新订单结果
         if (needRefresh && statusView instanceof PayStatusFactory.InquiringStatus) {
-            ((PayStatusFactory.InquiringStatus) statusView).queryPayResult(getActivity(), PayStatusFragment.this);
+            ((PayStatusFactory.InquiringStatus) statusView).queryPayResult(getActivity(), this);
         }
     }
 }
