@@ -35,7 +35,7 @@ public abstract class AppPackageUtils {
      */
     public static PackageInfo getPackageInfo2(final String pkg) {
         try {
-            return AppContext.getContext().getPackageManager().getPackageInfo(pkg, 16384);
+            return AppContext.getContext().getPackageManager().getPackageInfo(pkg, PackageManager.GET_CONFIGURATIONS);
         } catch (final PackageManager.NameNotFoundException e) {
             Logger.warn("Package '%s' not found, %s", pkg, e.getMessage());
             return null;
@@ -65,7 +65,9 @@ public abstract class AppPackageUtils {
 
     // Foreground, perceptible or visible process importance
     private static boolean isValidState(int state) {
-        return state == 100 || state == 230 || state == 200;
+        return state == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                || state == ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE
+                || state == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
     }
 
     /**

@@ -73,7 +73,7 @@ public abstract class FloatWindowParams {
         // BRAND is checked for "blackshark", while MANUFACTURER is checked for "HUAWEI".
         String brand = Build.BRAND;
         if ("blackshark".equals(brand) || "HUAWEI".equals(Build.MANUFACTURER)) {
-            layoutParams.flags |= 0x8000000;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         }
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         layoutParams.format = PixelFormat.RGBA_8888;

@@ -1,5 +1,6 @@
 package cn.m4399.operate.account;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -231,13 +232,13 @@ public class LoginWebFragment extends HtmlFragment {
 
             int id;
             String path;
-            // Status 0 only logs. 8 installs the downloaded file, 2 shows the running toast, and
-            // anything else cancels the task.
+            // Status 0 only logs. A successful download is installed, a running one shows the
+            // running toast, and anything else cancels the task.
             switch (GameDownloader.of(task.getUrl(), kGameBoxPackage).getStatus()) {
                 case 0:
                     Logger.info("game box already download and use it");
                     return;
-                case 8:
+                case DownloadManager.STATUS_SUCCESSFUL:
                     path = task.getPath();
                     // A missing file cancels the task and skips installing.
                     if (!new File(path).exists()) {
@@ -253,7 +254,7 @@ public class LoginWebFragment extends HtmlFragment {
                             "m4399_download_toast_open_file");
                     break;
 
-                case 2:
+                case DownloadManager.STATUS_RUNNING:
                     id = ResUtils.stringId("m4399_download_toast_running");
                     break;
                 default:
